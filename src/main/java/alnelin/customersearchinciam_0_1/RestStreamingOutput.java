@@ -8,8 +8,8 @@ import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.StreamingOutput;
 
 class RestStreamingOutput implements StreamingOutput {
-    private static final String KEY_REST_RESPONSE_STREAM = "restResponseStream";
-    private static final String KEY_REST_REQUEST = "restRequest";
+    static final String KEY_REST_RESPONSE_STREAM = "restResponseStream";
+    static final String KEY_REST_REQUEST = "restRequest";
     private static final String KEY_REST_RESPONSE_WRAPPING_CLOSURE = "restResponseWrappingClosure";
 
     final CustomerSearchInCiam.RestServiceProviderImpl4TalendJob provider;
